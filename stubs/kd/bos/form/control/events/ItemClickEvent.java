@@ -1,0 +1,15 @@
+/* Stand-in for the host platform (not its code): a plain working replacement so the plug-ins run here. */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class ItemClickEvent extends EventObject {
+    private final String itemKey;
+
+    public ItemClickEvent(Object source, String itemKey) {
+        super(source);
+        this.itemKey = itemKey;
+    }
+
+    public String getItemKey() { return itemKey; }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the host platform (not its code): a plain working replacement so the plug-ins run here. */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class SearchEnterEvent extends EventObject {
+    private final String text;
+
+    public SearchEnterEvent(Object source, String text) {
+        super(source);
+        this.text = text;
+    }
+
+    public String getText() { return text; }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host platform (not its code): a plain working replacement so the plug-ins run here. */
+package kd.bos.form.control.events;
+
+public interface UploadListener {
+    default void upload(UploadEvent evt) {
+    }
+}
