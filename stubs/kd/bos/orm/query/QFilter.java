@@ -56,14 +56,10 @@ public class QFilter {
     }
 
     private boolean matchSelf(DynamicObject record) {
-        Object actual = record.get(property);
-        if (actual instanceof DynamicObject) {
-            actual = ((DynamicObject) actual).getPkValue();
-        }
+        Object raw = record.get(property);
         List<?> expected = values(value);
-        if (actual == null && !expected.isEmpty() && expected.get(0) instanceof Number) {
-            actual = 0L;
-        }
+        final Object actual = raw instanceof DynamicObject ? ((DynamicObject) raw).getPkValue()
+                : raw == null && !expected.isEmpty() && expected.get(0) instanceof Number ? (Object) 0L : raw;
         switch (cp) {
             case "=":
                 return same(actual, value);
@@ -99,7 +95,7 @@ public class QFilter {
         return Collections.singletonList(v);
     }
 
-    /** Numbers compare by value, anything else by its text. */
+    /** Numbers compare by value, check boxes by truth, anything else by its text. */
     public static boolean same(Object a, Object b) {
         if (a instanceof DynamicObject) {
             a = ((DynamicObject) a).getPkValue();
@@ -113,7 +109,15 @@ public class QFilter {
         if (a instanceof Number && b instanceof Number) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
         }
+        if (a instanceof Boolean || b instanceof Boolean) {
+            return truth(a) == truth(b);
+        }
         return a.toString().equals(b.toString());
+    }
+
+    /** A check box value: true, "true" or "1". */
+    private static boolean truth(Object v) {
+        return "true".equalsIgnoreCase(v.toString()) || "1".equals(v.toString());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
