@@ -44,7 +44,9 @@ public final class MemoryStore {
         assignIds(record);
         DynamicObject stored = find(record.getDataEntityType().getName(), record.getPkValue());
         if (stored != null) {
-            stored.copyFrom(record);
+            if (stored != record) {
+                stored.copyFrom(record);
+            }
         } else {
             TABLES.computeIfAbsent(record.getDataEntityType().getName(), k -> new ArrayList<>()).add(record.copy());
         }
