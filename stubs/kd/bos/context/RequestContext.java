@@ -1,7 +1,7 @@
 /* Stand-in for the host platform (not its code): a plain working replacement so the plug-ins run here. */
 package kd.bos.context;
 
-/** The current user, org and account, from the settings kd.userId, kd.orgId and kd.accountId. */
+/** The current user and account, from the settings kd.userId and kd.accountId. */
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
@@ -10,6 +10,4 @@ public class RequestContext {
     public String getAccountId() { return System.getProperty("kd.accountId", "local"); }
 
     public long getCurrUserId() { return Long.parseLong(System.getProperty("kd.userId", "1")); }
-
-    public long getOrgId() { return Long.parseLong(System.getProperty("kd.orgId", "1")); }
 }

@@ -18,8 +18,6 @@ public class FormShowParameter {
 
     public void setFormId(String formId) { this.formId = formId; }
 
-    public ShowType getShowType() { return showType; }
-
     public void setShowType(ShowType showType) { this.showType = showType; }
 
     public OperationStatus getStatus() { return status; }
@@ -27,8 +25,6 @@ public class FormShowParameter {
     public void setStatus(OperationStatus status) { this.status = status; }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
-
-    public CloseCallBack getCloseCallBack() { return closeCallBack; }
 
     public FormShowParameter getShowParameter() { return this; }
 

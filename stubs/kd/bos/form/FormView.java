@@ -184,8 +184,6 @@ public class FormView implements IFormView {
     @Override
     public FormShowParameter getFormShowParameter() { return showParameter; }
 
-    public List<AbstractFormPlugin> getPlugins() { return plugins; }
-
     // ---- the user's actions, fired as the host fires them ----
 
     public void click(String key) {

@@ -21,7 +21,7 @@ import kd.bos.orm.query.QFilter;
  * between beginInit and endInit. A basedata field set by id is given the stored record.
  */
 public class AbstractFormDataModel implements IDataModel {
-    private DynamicObject dataEntity;
+    private final DynamicObject dataEntity;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private Consumer<PropertyChangedArgs> listener = e -> { };
     private boolean initializing;
@@ -31,8 +31,6 @@ public class AbstractFormDataModel implements IDataModel {
     }
 
     public void setPropertyChangedListener(Consumer<PropertyChangedArgs> listener) { this.listener = listener; }
-
-    public void setDataEntity(DynamicObject dataEntity) { this.dataEntity = dataEntity; }
 
     public void setEntryCurrentRowIndex(String entryKey, int row) { currentRows.put(entryKey, row); }
 

@@ -10,13 +10,13 @@ import kd.bos.form.FormView;
 import kd.bos.orm.MemoryStore;
 
 /** Runs each test on an empty store, with the records the test puts in. */
-abstract class HostTest {
+public abstract class HostTest {
     @BeforeEach
     void clearStore() {
         MemoryStore.clear();
     }
 
-    static DynamicObject rec(String entity, Object... nameValues) {
+    public static DynamicObject rec(String entity, Object... nameValues) {
         return MemoryStore.insert(entity, nameValues);
     }
 
@@ -29,7 +29,7 @@ abstract class HostTest {
     }
 
     /** Opens a new bill of the form. */
-    static FormView newBill(String formId) {
+    public static FormView newBill(String formId) {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId(formId);
         return FormView.open(parameter);

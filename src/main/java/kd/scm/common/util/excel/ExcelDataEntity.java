@@ -39,10 +39,6 @@ public class ExcelDataEntity {
         this.fileName = fileName;
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
     public void setEntityKey(String entityKey) {
         this.entityKey = entityKey;
     }

@@ -16,24 +16,15 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.FormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.MemoryStore;
+import kd.scm.srm.formplugin.HostTest;
 
 /** The aptitude exam bill. */
-class SrmAptitudeExamEditTest {
+class SrmAptitudeExamEditTest extends HostTest {
     private DynamicObject org;
     private DynamicObject steel;
     private DynamicObject paint;
     private DynamicObject bolt;
     private DynamicObject supplier;
-
-    static DynamicObject rec(String entity, Object... nameValues) {
-        return MemoryStore.insert(entity, nameValues);
-    }
-
-    static FormView newBill(String formId) {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId(formId);
-        return FormView.open(parameter);
-    }
 
     static List<String> column(AbstractFormDataModel model, String entry, String field) {
         return model.getEntryEntity(entry).stream().map(r -> r.get(field) == null ? null : r.get(field).toString()).collect(Collectors.toList());
@@ -42,7 +33,6 @@ class SrmAptitudeExamEditTest {
     /** A supplier with two bank rows whose certification apply names Steel (by category) and Bolt (by material). */
     @BeforeEach
     void data() {
-        MemoryStore.clear();
         org = rec("bos_org", "name", "East");
         steel = rec("bd_materialgroup", "name", "Steel", "level", 2);
         paint = rec("bd_materialgroup", "name", "Paint", "level", 3);

@@ -1,8 +1,6 @@
 package kd.scm.srm.formplugin.edit;
 
 import static kd.scm.srm.formplugin.edit.SrmAptitudeExamEditTest.column;
-import static kd.scm.srm.formplugin.edit.SrmAptitudeExamEditTest.newBill;
-import static kd.scm.srm.formplugin.edit.SrmAptitudeExamEditTest.rec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,10 +16,11 @@ import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.form.FormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.MemoryStore;
+import kd.scm.srm.formplugin.HostTest;
 import kd.scm.common.util.DateUtil;
 
 /** The sample notice bill. */
-class SrmSampleNotifyEditTest {
+class SrmSampleNotifyEditTest extends HostTest {
     private DynamicObject steel;
     private DynamicObject paint;
     private DynamicObject bolt;
@@ -33,7 +32,6 @@ class SrmSampleNotifyEditTest {
     /** An audited exam of Acme in East asking for samples, with Steel and Paint; the bill is given org and supplier. */
     @BeforeEach
     void data() {
-        MemoryStore.clear();
         DynamicObject org = rec("bos_org", "name", "East");
         DynamicObject acme = rec("srm_supplier", "name", "Acme");
         steel = rec("bd_materialgroup", "name", "Steel");
