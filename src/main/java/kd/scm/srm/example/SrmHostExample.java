@@ -170,7 +170,8 @@ public class SrmHostExample {
         show(view);
     }
 
-    static String uploadWorkbook(String url, String... cells) throws Exception {
+    /** Puts a one-column workbook into the file service and gives its url. */
+    public static String uploadWorkbook(String url, String... cells) throws Exception {
         try (Workbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             Sheet sheet = workbook.createSheet();
             for (int i = 0; i < cells.length; i++) {
@@ -181,7 +182,8 @@ public class SrmHostExample {
         }
     }
 
-    static DataSheetHandler readDownload(FormView view) throws Exception {
+    /** Reads back the workbook the view was handed as a download. */
+    public static DataSheetHandler readDownload(FormView view) throws Exception {
         String url = view.shown.stream().filter(s -> s.startsWith("download: ")).findFirst().get().substring(10);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         FileServiceFactory.getAttachmentFileService().download(url, out, "example");

@@ -3,34 +3,22 @@ package kd.scm.srm.formplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
+import kd.scm.srm.example.SrmHostExample;
 
 /** The supplier import and the help / registration notice dialog. */
 class ImportAndNoticeTest extends HostTest {
     private static void upload(FormView view, String... column) throws Exception {
-        try (Workbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            Sheet sheet = workbook.createSheet();
-            for (int i = 0; i < column.length; i++) {
-                sheet.createRow(i).createCell(0).setCellValue(column[i]);
-            }
-            workbook.write(out);
-            view.upload("tbmain", FileServiceFactory.getAttachmentFileService().upload("test/import.xlsx", new ByteArrayInputStream(out.toByteArray())));
-        }
+        view.upload("tbmain", SrmHostExample.uploadWorkbook("test/import.xlsx", column));
     }
 
     private static List<Object> importedSuppliers(FormView view) {

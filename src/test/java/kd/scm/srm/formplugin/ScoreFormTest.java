@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
@@ -17,22 +15,16 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
-import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormView;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.impt.ExcelReader;
 import kd.bos.list.ListShowParameter;
 import kd.scm.common.util.DateUtil;
+import kd.scm.srm.example.SrmHostExample;
 
 /** The score query dialog and the score export. */
 class ScoreFormTest extends HostTest {
     static Map<Integer, Map<Integer, String>> downloaded(FormView view) throws Exception {
-        String url = view.shown.stream().filter(s -> s.startsWith("download: ")).findFirst().get().substring(10);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        FileServiceFactory.getAttachmentFileService().download(url, out, "test");
-        DataSheetHandler handler = new DataSheetHandler();
-        new ExcelReader().read(new ByteArrayInputStream(out.toByteArray()), handler);
-        return handler.getRows();
+        return SrmHostExample.readDownload(view).getRows();
     }
 
     @Test
