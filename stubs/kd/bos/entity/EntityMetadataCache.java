@@ -18,7 +18,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 /**
  * Entity types and form layouts, read from the plain file forms/ENTITY.layout on the class path.
- * Each line is one of: "plugin CLASS", "operation KEY CLASS", "bill", "field KEY [DEFAULT]",
+ * Each line is one of: "plugin CLASS", "operation KEY CLASS", "bill", "field KEY [DEFAULT]", "text KEY"
+ * (a text field, empty until set),
  * "basedata KEY ENTITY", "mulbasedata KEY ENTITY", "entry KEY", "control KEY KIND [PARENT]"; a field
  * of an entry is written ENTRY.KEY. An entity without a layout gets a type that grows as values are set.
  */
@@ -88,6 +89,9 @@ public final class EntityMetadataCache {
                     return;
                 case "field":
                     owner.addProperty(new DynamicProperty(key, DynamicProperty.FIELD, null, w.length > 2 ? w[2] : null, null));
+                    return;
+                case "text":
+                    owner.addProperty(new DynamicProperty(key, DynamicProperty.FIELD, null, "", null));
                     return;
                 case "basedata":
                     owner.addProperty(new DynamicProperty(key, DynamicProperty.BASEDATA, w[2], null, null));

@@ -289,6 +289,7 @@ public class SrmHostExample {
         view.states.clear();
         view.getModel().setEntryCurrentRowIndex("entryentity", 0);
         view.click("scenepanel");
+        view.click("supregpanel");
         view.hyperLinkClick("entryentity", "supplier", 0);
         view.click("pendingsubmitrfinumpanel");
         show(view);

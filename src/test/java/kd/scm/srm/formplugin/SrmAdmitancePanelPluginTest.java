@@ -137,6 +137,7 @@ class SrmAdmitancePanelPluginTest extends HostTest {
         view.click("admittypepanel");
         view.click("samplepanel");
         view.hyperLinkClick("entryentity", "supplier", 1);
+        view.click("supregpanel");
         assertEquals("Acme", ((ListShowParameter) view.forms.get(0)).getCustomParam("searchText"));
         BillShowParameter edit = (BillShowParameter) view.forms.get(1);
         assertEquals(Arrays.asList(OperationStatus.EDIT, open.getPkValue()), Arrays.asList(edit.getStatus(), edit.getPkId()));
@@ -145,5 +146,7 @@ class SrmAdmitancePanelPluginTest extends HostTest {
         assertEquals("srm_sampleexam", view.forms.get(3).getFormId());
         assertEquals(2, ((List<?>) ((ListShowParameter) view.forms.get(3)).getListFilterParameter().getFilter().getValue()).size());
         assertEquals("E2", view.forms.get(4).getCustomParam("billno"));
+        BillShowParameter reg = (BillShowParameter) view.forms.get(5);
+        assertEquals(Arrays.asList("srm_supplierreg", OperationStatus.VIEW, acme.getPkValue()), Arrays.asList(reg.getFormId(), reg.getStatus(), reg.getPkId()));
     }
 }
