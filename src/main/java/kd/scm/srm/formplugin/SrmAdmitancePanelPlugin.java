@@ -549,9 +549,9 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 		DynamicObject rowObj = model.getEntryRowEntity("entryentity", rowIndex);
 		String val = rowObj.getString(clickPos);
 		DynamicObjectCollection dyn = null;
-		if (val.equals("1")) {
+		if ("1".equals(val)) {
 			dyn = SrmBillListUtil.getAllRelatedBill(pageKey, billId, "id");
-		} else if (val.equals("2")||val.equals("4")) {
+		} else if ("2".equals(val)||"4".equals(val)) {
 			dyn = SrmBillListUtil.getAllStatusRelatedBill(pageKey, billId, "id");
 		} 
 		if (dyn != null) {

@@ -109,7 +109,11 @@ class SrmAdmitancePanelPluginTest extends HostTest {
         row.set("accessnode", sceneNode);
         row.set("nodestatus", "0");
         MemoryStore.save(exam);
+        exam("B");
         FormView view = FormView.open("srm_admitancepanel");
+        view.getModel().setEntryCurrentRowIndex("entryentity", 1);
+        view.click("samplepanel");
+        assertEquals(0, view.forms.size(), "an exam with no node statuses has no sample bill to open");
         assertEquals("Visit", view.states.get("text:nodelabelap1"));
         assertEquals(true, view.states.get("deleted:nodeflexpanel2"));
         assertEquals(Arrays.asList("1", "srm_visit", "2"), Arrays.asList(column(view, "nodestatus1").get(0), column(view, "nodeentitykey1").get(0),
