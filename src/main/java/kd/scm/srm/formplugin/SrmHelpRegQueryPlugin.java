@@ -83,9 +83,9 @@ public class SrmHelpRegQueryPlugin extends AbstractFormPlugin {
                     }
                     idObject.add(Long.valueOf(splitId));
                 }
-                // Caches the count of parsed ids, not of records found; propertyChanged uses it to
-                // decide how many checkboxes to inspect, e.g. "11,12,13" gives 3, meaning
-                // agreerge, agreerge1 and agreerge2.
+                // Marks the ids as parsed; once the tabs are filled it is replaced by the count of
+                // notices shown, which propertyChanged uses to decide how many checkboxes to
+                // inspect, e.g. three shown notices mean agreerge, agreerge1 and agreerge2.
                 getPageCache().put("notice_size",String.valueOf(idObject.size()));
             } catch (NumberFormatException e1) {
                 BizLog.log("SrmHelpRegQueryPlugin NumberFormatException :" + e1.getMessage());
@@ -132,6 +132,9 @@ public class SrmHelpRegQueryPlugin extends AbstractFormPlugin {
                     // its id as a string, whichever panel on this form shows them.
                     attach.bindData(AttachmentServiceHelper.getAttachments("srm_srmhelp", pkId, "attachmentpanel"));
                     i++;
+                }
+                if (getPageCache().get("notice_size") != null) {
+                    getPageCache().put("notice_size", String.valueOf(i));
                 }
                 String[] itemNameArrys = new String[itemNames.size()];
                 itemNameArrys = itemNames.toArray(itemNameArrys);

@@ -93,13 +93,14 @@ public class SrmImportSupPlugin extends AbstractBillPlugIn implements UploadList
         ByteArrayInputStream input = new ByteArrayInputStream(((ByteArrayOutputStream)outStream).toByteArray());
         ExcelReader reader = new ExcelReader();
         DataSheetHandler handler = new DataSheetHandler();
-        // A parse error is only logged; importData still runs on whatever rows the handler
-        // collected, and because it clears the grid first, an unreadable file leaves the grid
-        // empty.
+        // A parse error is logged and reported, and the grid keeps its rows: importData, which
+        // clears the grid first, runs only on a file that was read to the end.
         try {
             reader.read(input, handler);
         } catch (Exception e) {
             log.error(e);
+            getView().showMessage(ResManager.loadKDString("引入失败", "SrmImportSupPlugin_3", "scm-srm-formplugin", new Object[0]));
+            return;
         }
         importData(handler);
     }

@@ -3,6 +3,7 @@ package kd.scm.srm.formplugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormView;
 import kd.scm.srm.example.SrmHostExample;
 
@@ -48,12 +50,15 @@ class ImportAndNoticeTest extends HostTest {
         rec("bd_supplier", "name", "Acme", "supplier_status", "C");
         FormView view = FormView.open("srm_importsup");
         upload(view, "${supplier}", "Acme");
+        view.upload("tbmain", FileServiceFactory.getAttachmentFileService().upload("test/bad.xlsx", new ByteArrayInputStream("no workbook".getBytes())));
+        assertEquals(1, view.getModel().getEntryRowCount("entryentity"), "an unreadable file keeps the rows");
+        assertEquals("message: 引入失败", view.shown.get(0));
         upload(view, "${supplier}", "Nobody");
         assertEquals(0, view.getModel().getEntryRowCount("entryentity"));
-        assertTrue(view.shown.get(0).startsWith("message: 引入失败 | 供应商名称为：Nobody"));
+        assertTrue(view.shown.get(1).startsWith("message: 引入失败 | 供应商名称为：Nobody"));
         upload(view, "supplier name", "Acme");
         assertEquals(0, view.getModel().getEntryRowCount("entryentity"));
-        assertEquals("message: 部分引入失败 | 供应商引入模板错误，请确认未修改引入模板。", view.shown.get(1));
+        assertEquals("message: 部分引入失败 | 供应商引入模板错误，请确认未修改引入模板。", view.shown.get(2));
     }
 
     private static FormView openNotices(String ids, String type) {
@@ -87,7 +92,9 @@ class ImportAndNoticeTest extends HostTest {
     @Test
     void noticeFromTheOldSrmReturnsAgreeAndUnknownIdsShowAnError() {
         DynamicObject notice = rec("srm_srmhelp", "name", "Register", "content", "x");
-        FormView view = openNotices(String.valueOf(notice.getPkValue()), "oldsrm");
+        FormView view = openNotices(notice.getPkValue() + ",42", "oldsrm");
+        view.getModel().setValue("agreerge", true);
+        assertEquals(true, view.states.get("visible:bar_agree"), "only the shown notice's box counts");
         view.itemClick("bar_agree", null);
         assertEquals("agree", view.returnedData);
         assertTrue(view.shown.isEmpty());
