@@ -91,13 +91,13 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                     if (materialDyo != null) {
                         Long groupId = materialDyo.getLong("group.id");
                         DynamicObject mateGroup = BusinessDataServiceHelper.loadSingle("bd_materialgroup", "fullname,masterid,name,number", new QFilter[]{new QFilter("id", "=", groupId)});
-                        // The row is cached before setValue so that the category case, fired by
-                        // that call, sees this row and does not clear the material just chosen.
-                        getView().getPageCache().put("setcategory", String.valueOf(rowIndex));
                         Object category = getModel().getValue("category", rowIndex);
                         // An existing category is kept; only an empty one is filled from the
                         // group.
                         if (category == null) {
+                            // The row is cached before setValue so that the category case, fired by
+                            // that call, sees this row and does not clear the material just chosen.
+                            getView().getPageCache().put("setcategory", String.valueOf(rowIndex));
                             getModel().setValue("category", mateGroup, rowIndex);
                         }
                     }

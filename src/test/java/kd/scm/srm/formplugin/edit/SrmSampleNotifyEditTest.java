@@ -69,12 +69,11 @@ class SrmSampleNotifyEditTest extends HostTest {
         model.setValue("category", null, 1);
         model.setValue("material", nut.getPkValue(), 1);
         assertEquals("Paint", model.getValue("category", 1).toString(), "an empty category is filled from the material");
+        assertEquals("Nut", model.getValue("material", 1).toString(), "filling the category keeps the material");
         model.setValue("material", bolt.getPkValue(), 1);
         assertEquals("Paint", model.getValue("category", 1).toString(), "a category is kept");
         model.setValue("category", steel.getPkValue(), 1);
-        assertEquals("Bolt", model.getValue("material", 1).toString(), "the change right after the material case is shielded");
-        model.setValue("category", paint.getPkValue(), 1);
-        assertNull(model.getValue("material", 1), "a later category change clears the material");
+        assertNull(model.getValue("material", 1), "a category change after a kept category clears the material");
     }
 
     @Test
