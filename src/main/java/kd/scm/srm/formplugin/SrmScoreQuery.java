@@ -41,9 +41,9 @@ public class SrmScoreQuery extends AbstractFormPlugin implements BeforeF7SelectL
     @Override
     public void afterCreateNewData(EventObject e) {
         // 设置评估日期默认值 近3个月
-        Date date = DateUtil.getDateByOffsetDay(TimeServiceHelper.now(),30);
-        // dateto is now shifted by a 30-day offset, and datefrom is three months before that
-        // through addMonth with -3, so the default range spans three months ending at dateto.
+        Date date = TimeServiceHelper.now();
+        // dateto is now, and datefrom is three months before that through addMonth with -3, so
+        // the default range spans the last three months.
         this.getModel().setValue("datefrom",DateUtil.addMonth(date,-3));
         this.getModel().setValue("dateto",date);
 

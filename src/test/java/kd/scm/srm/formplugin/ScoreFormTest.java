@@ -35,7 +35,7 @@ class ScoreFormTest extends HostTest {
         FormView view = FormView.open("srm_scorequery");
         AbstractFormDataModel model = view.getModel();
         Date dateTo = (Date) model.getValue("dateto");
-        assertEquals(DateUtil.date2str(DateUtil.getDateByOffsetDay(new Date(), 30), "yyyy-MM-dd"), DateUtil.date2str(dateTo, "yyyy-MM-dd"));
+        assertEquals(DateUtil.date2str(new Date(), "yyyy-MM-dd"), DateUtil.date2str(dateTo, "yyyy-MM-dd"));
         assertEquals(DateUtil.date2str(DateUtil.addMonth(dateTo, -3), "yyyy-MM-dd"), DateUtil.date2str((Date) model.getValue("datefrom"), "yyyy-MM-dd"));
         model.setValue("org", org.getPkValue());
         model.setValue("name", "Q4");
