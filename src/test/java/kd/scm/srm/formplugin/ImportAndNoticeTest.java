@@ -12,8 +12,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.FormShowParameter;
 import kd.bos.fileservice.FileServiceFactory;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.scm.srm.example.SrmHostExample;
 
