@@ -499,7 +499,7 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 						// When the stored id is an empty string, the aptitude exam's supplier id
 						// is used as the bill id of the form that opens.
 						if(billId!=null && "".equals(billId.trim())){
-							Long aptitudebillid = (Long)rowObj.getLong("aptitudebillid");
+							Long aptitudebillid = rowObj.getLong("aptitudebillid");
 							DynamicObject aptobj = QueryServiceHelper.queryOne("srm_aptitudeexam", "id,supplier.id", new QFilter[] {new QFilter("id","=",aptitudebillid)});
 							if(aptobj !=null){
 								String supnum =aptobj.getString("supplier.id");
@@ -923,7 +923,7 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 					if (null != auditDate) {
 						vs.set("auditdate", DateUtil.date2str(auditDate, "yyyy-MM-dd"), i);
 					}
-					DynamicObject org = (DynamicObject) supplier.getDynamicObject("org");
+					DynamicObject org = supplier.getDynamicObject("org");
 					if (null != org) {
 						vs.set("org", org.getPkValue(), i);
 					}
@@ -955,7 +955,7 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 				vs.set("srcbillno", obj.getString("billno"), i);
 			} else if ("srm_supplierreg".equals(entityName)) {
 				vs.set("supplier", obj.getString("name"), i);
-				DynamicObject org = (DynamicObject) obj.getDynamicObject("org");
+				DynamicObject org = obj.getDynamicObject("org");
 				if (null != org) {
 					vs.set("org", org.getPkValue(), i);
 				}
@@ -998,7 +998,7 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 		StringBuilder categorySb = new StringBuilder();
 		DynamicObjectCollection entrys = obj.getDynamicObjectCollection("entryentity");
 		for (DynamicObject entry : entrys) {
-			DynamicObject category = (DynamicObject) entry.getDynamicObject("category");
+			DynamicObject category = entry.getDynamicObject("category");
 			if (null != category) {
 				categorySb.append(category.get("name")).append(';');
 			}

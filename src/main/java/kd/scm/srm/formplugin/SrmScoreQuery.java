@@ -59,8 +59,8 @@ public class SrmScoreQuery extends AbstractFormPlugin implements BeforeF7SelectL
             case "confirm":
                 boolean isSucced = true;
                 StringBuilder sb = new StringBuilder();
-                Date dateFrom = (Date) getModel().getDataEntity().getDate("datefrom");
-                Date dateTo = (Date) getModel().getDataEntity().getDate("dateto");
+                Date dateFrom = getModel().getDataEntity().getDate("datefrom");
+                Date dateTo = getModel().getDataEntity().getDate("dateto");
                 // Both checks run before the decision, so their messages accumulate and the user
                 // sees every problem in one tip. datefrom may be left empty, and the order check
                 // only applies when both dates are present.
@@ -132,7 +132,7 @@ public class SrmScoreQuery extends AbstractFormPlugin implements BeforeF7SelectL
                     MulBasedataDynamicObjectCollection materals = (MulBasedataDynamicObjectCollection) object;
                     // Each multi-select row wraps the material in fbasedataid, so the list holds
                     // that object's primary key.
-                    List<Object> fbasedataids = (List<Object>) materals.stream().map(x -> (x.getDynamicObject("fbasedataid").getPkValue())).collect(Collectors.toList());
+                    List<Object> fbasedataids = materals.stream().map(x -> x.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
                     returnData.put(nameKey,object == null ? null : fbasedataids);
                     break;
             }

@@ -210,8 +210,8 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
         }
         //供应商分组
         else if ("group".equals(fieldKey)){
-            DynamicObject aptitudeBill = (DynamicObject) this.getModel().getDataEntity();
-            DynamicObject purorg = (DynamicObject) aptitudeBill.getDynamicObject("org");
+            DynamicObject aptitudeBill = this.getModel().getDataEntity();
+            DynamicObject purorg = aptitudeBill.getDynamicObject("org");
             // Supplier group lookup is delegated to SrmSupplierGroup with the header org's id, or
             // null when no org is chosen yet.
             SrmSupplierGroup.beforeF7Select(beforeF7SelectEvent,purorg==null?null:purorg.getLong("id"));
@@ -231,7 +231,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
                 // adds level = 2 to the lookup.
                 if (level != null && !level.equals("")) {
                     ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-                    formShowParameter.getListFilterParameter().getQFilters().add(new QFilter("level", "=", (Object) Integer.valueOf(level)));
+                    formShowParameter.getListFilterParameter().getQFilters().add(new QFilter("level", "=", Integer.valueOf(level)));
                 }
             }
         }
@@ -258,7 +258,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
                 // With no group at that level, no group filter is added and the list shows every
                 // material the standard allows.
                 if(!CollectionUtils.isEmpty(groups)){
-                    List<Long> ids = (List)groups.stream().map((x)-> x.getLong("id")).collect(Collectors.toList());
+                    List<Long> ids = groups.stream().map((x)-> x.getLong("id")).collect(Collectors.toList());
                     //筛选物料目录
                     QFilter filter = new QFilter("group.id","in",ids);
                     showParameter.getListFilterParameter().getQFilters().add(filter);
@@ -298,7 +298,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             QFilter numberfilter = new QFilter("number", "=", suppliernumber);
             DynamicObject dyo = QueryServiceHelper.queryOne("srm_supplier", "auditstatus", new QFilter[]{numberfilter});
             String auditstatus = dyo.getString("auditstatus");
-            String type = (String) this.getModel().getDataEntity(true).getString("type");
+            String type = this.getModel().getDataEntity(true).getString("type");
             // Status "Z" with type "0" hides certifiapply and enables the four advconbar items.
             // Any other status with type "0" shows certifiapply and disables them. Any other type
             // enables them and leaves certifiapply as it is.
@@ -324,7 +324,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
         // A bill of type "0" is stored through the "save" operation of srm_aptitudeexam every time
         // afterBindData runs.
         if (this.getModel().getValue("type").equals("0")) {
-            OperationServiceHelper.executeOperate("save", "srm_aptitudeexam", new DynamicObject[]{(DynamicObject) this.getModel().getDataEntity()}, OperateOption.create());
+            OperationServiceHelper.executeOperate("save", "srm_aptitudeexam", new DynamicObject[]{this.getModel().getDataEntity()}, OperateOption.create());
         }
 
         // issatisfied becomes required only while entryentity1 has rows.
@@ -384,8 +384,8 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             case "category": {
                 // The category id comes from the changed row. Statuses are refreshed here only for
                 // rows of categorytype "B"; "A" rows get theirs from the material branch.
-                long categoryId = SrmCommonUtil.getPkValue((DynamicObject) e.getChangeSet()[0].getDataEntity().getDynamicObject("category"));
-                categorytype = (String)this.getModel().getEntryRowEntity("entryentity", rowIndex).getString("categorytype");
+                long categoryId = SrmCommonUtil.getPkValue(e.getChangeSet()[0].getDataEntity().getDynamicObject("category"));
+                categorytype = this.getModel().getEntryRowEntity("entryentity", rowIndex).getString("categorytype");
                 if (categorytype.equals("B")) {
                     this.updateOrgAndCategoryOrMaterialStatus("B", rowIndex, categoryId);
                 }
@@ -395,7 +395,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
                 // the same category again can add the same category and factor pair again.
                 // deleteInvalidRows later keeps only the first of each pair.
                 DynamicObjectCollection entrydyos = this.getModel().getEntryEntity("entryentity");
-                DynamicObject changedrow = (DynamicObject)entrydyos.get(e.getChangeSet()[0].getRowIndex());
+                DynamicObject changedrow = entrydyos.get(e.getChangeSet()[0].getRowIndex());
                 DynamicObjectCollection targetentrydyos = this.getModel().getEntryEntity("entryentity1");
                 DynamicObject catedyo = changedrow.getDynamicObject("category");
                 String selectfiled = "evafactorconfig,assesscontent,category,target,categorynote";
@@ -429,14 +429,14 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             // leaves taxrate unchanged here.
             case "taxrateid":
                 if (Objects.isNull(this.getModel().getValue("taxrateid"))) {
-                    this.getModel().setValue("taxrate", (Object)null);
+                    this.getModel().setValue("taxrate", null);
                 }
                 break;
             // Choosing a material marks the row as type "A". The row's category becomes the
             // material's group under the group standard numbered JBFLBZ, when such a group exists.
             // The statuses are then computed from the material id, not the category.
             case "material": {
-                DynamicObject entryrowobj = (DynamicObject)((DynamicObject)this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex)).getDynamicObject("material");
+                DynamicObject entryrowobj = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex).getDynamicObject("material");
                 if (entryrowobj != null) {
                     Long materialId = entryrowobj.getLong("id");
                     DynamicObject materialDyo = QueryServiceHelper.queryOne("bd_materialgroupdetail", "group.id", new QFilter[]{new QFilter("standard.number", "=", "JBFLBZ"), new QFilter("material.id", "=", materialId)});
@@ -451,7 +451,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
 
                     this.updateOrgAndCategoryOrMaterialStatus("A", rowIndex, materialId);
                 } else {
-                    this.getModel().setValue("category", (Object)null, rowIndex);
+                    this.getModel().setValue("category", null, rowIndex);
                 }
                 break;
             }
@@ -520,7 +520,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
         // Does nothing when no supplier is set. A supplier with a certification apply makes the
         // bill type "0" and links that apply. A supplier without one makes it type "1" and clears
         // the certifiapply field.
-        DynamicObject supplier = (DynamicObject)this.getModel().getDataEntity(true).getDynamicObject("supplier");
+        DynamicObject supplier = this.getModel().getDataEntity(true).getDynamicObject("supplier");
         if (supplier != null) {
             DynamicObject certifiapply = supplier.getDynamicObject("certifiapply");
             if (certifiapply != null) {
@@ -542,7 +542,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
                 QFilter numberfilter = new QFilter("number", "=", suppliernumber);
                 DynamicObject dyo = QueryServiceHelper.queryOne("srm_supplier", "auditstatus", new QFilter[]{numberfilter});
                 String auditstatus = dyo.getString("auditstatus");
-                String type = (String)this.getModel().getDataEntity(true).getString("type");
+                String type = this.getModel().getDataEntity(true).getString("type");
                 // type was set to "0" just above, so in practice the branch depends only on the
                 // supplier's auditstatus not being "Z".
                 if (!auditstatus.equals("Z") && type.equals("0")) {
@@ -563,7 +563,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
                 this.getView().updateView();
             } else {
                 this.getModel().setValue("type", "1");
-                this.getModel().setValue("certifiapply", (Object)null);
+                this.getModel().setValue("certifiapply", null);
             }
         }
 
@@ -640,7 +640,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
 
     private void setBillEntryFromSupplier() {
         DynamicObject billObj = getModel().getDataEntity(true);
-        long supplierId = SrmCommonUtil.getPkValue((DynamicObject) billObj.getDynamicObject(SUPPLIER));
+        long supplierId = SrmCommonUtil.getPkValue(billObj.getDynamicObject(SUPPLIER));
         // getPkValue yields 0 for an empty supplier. In that case, or when the supplier cannot be
         // loaded, the group lock, bizpartner and bank rows stay as they were.
         if(supplierId==0){
@@ -680,7 +680,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
         // 序号
         int seq = 0;
         for (int i = 0; i < bankEntries.size(); i++) {
-            DynamicObject entry = (DynamicObject)bankEntries.get(i);
+            DynamicObject entry = bankEntries.get(i);
             String accounttype = entry.getString("accounttype");
             String account = entry.getString("account");
             String accountname = entry.getString("accountname");
@@ -798,11 +798,11 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             if (delLists.size() > 0 || delIndexList.size() > 0) {
                 int[] delRows = new int[delLists.size()];
                 for (int j = 0; j < delLists.size(); j++) {
-                    delRows[j] = (int) delLists.get(j);
+                    delRows[j] = delLists.get(j);
                 }
                 int[] delIndexRows = new int[delIndexList.size()];
                 for (int j = 0; j < delIndexList.size(); j++) {
-                    delIndexRows[j] = (int) delIndexList.get(j);
+                    delIndexRows[j] = delIndexList.get(j);
                 }
                 // Deletion of the marked rows runs before the duplicate scan, so the scan sees
                 // only the remaining rows and fresh indexes.
@@ -817,7 +817,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             final List<Integer> delIndex = new ArrayList<Integer>(10);
             // 删除品类或评审要素为空，以及品类与评审要素重复的行
             for (int j = 0; j < targetrows.size(); j++) {
-                DynamicObject targetrow = (DynamicObject) targetrows.get(j);
+                DynamicObject targetrow = targetrows.get(j);
                 // Rows missing either examcategory or evafactorconfig are removed. This includes
                 // rows seeded in beforeBindData, which carry no examcategory.
                 if (targetrow.getDynamicObject("examcategory") == null
@@ -837,7 +837,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             }
             int[] delRepeatIndexRows = new int[delIndex.size()];
             for (int j = 0; j < delIndex.size(); j++) {
-                delRepeatIndexRows[j] = (int) delIndex.get(j);
+                delRepeatIndexRows[j] = delIndex.get(j);
             }
             // The deletion runs even when no row was marked, in which case an empty index array is
             // passed.
@@ -871,7 +871,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
                     for (DynamicObject dyo : dyos) {
                         DynamicObjectCollection entrydyos = dyo.getDynamicObjectCollection("entryentity");
                         if (entrydyos.size() != 0) {
-                            DynamicObject entrydyo = (DynamicObject)entrydyos.get(0);
+                            DynamicObject entrydyo = entrydyos.get(0);
                             DynamicObject newentryrow = entrycolls.addNew();
                             newentryrow.set("evafactorconfig", dyo.getDynamicObject("evafactorconfig"));
                             newentryrow.set("assesscontent", dyo.getString("assesscontent"));

@@ -84,7 +84,7 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                 DynamicObject entryentity = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(rowIndex);
                 DynamicObject dy = entryentity.getDynamicObject("material");
                 if (dy != null) {
-                    Long materialId = (Long) dy.getLong("id");
+                    Long materialId = dy.getLong("id");
                     // The material's group is found through the group-detail records, and queryOne
                     // takes a single match.
                     DynamicObject materialDyo = QueryServiceHelper.queryOne("bd_materialgroupdetail", "group.id", new QFilter[]{new QFilter("material.id", "=", materialId)});
@@ -115,7 +115,7 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                 if (sendDate == null) {
                     return;
                 } else if (nowDate.after(sendDate)) {
-                    this.getModel().setValue("senddate", (Object) null, currentRow);
+                    this.getModel().setValue("senddate", null, currentRow);
                     this.getView().showMessage(ResManager.loadKDString("要求送样时间必须大于当前时间", "SrmSampleNotifyEdit_3", "scm-srm-formplugin", new Object[0]));
                 }
                 break;
@@ -182,14 +182,14 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
         // A new config service is created for each F7 open; it tells for the bill's org whether
         // category maintenance is on and at which level.
         SrmCategoryConfigService iSrmCategoryConfigService = new SrmCategoryConfigService();
-        DynamicObject org = (DynamicObject) getModel().getDataEntity().getDynamicObject("org");
+        DynamicObject org = getModel().getDataEntity().getDynamicObject("org");
         ListShowParameter showParameter = (ListShowParameter) f7Event.getFormShowParameter();
         switch (key) {
             case "category":
                 showParameter=(ListShowParameter) f7Event.getFormShowParameter();
                 // The srm material group standard is applied to the list before any filter is set.
                 GroupStandardUtil.getMaterialGroupStandard(showParameter,"srm");
-                DynamicObject aptitudeNo = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("aptitudeno");
+                DynamicObject aptitudeNo = this.getModel().getDataEntity().getDynamicObject("aptitudeno");
                 if(aptitudeNo!=null) {
                     Map<String, Object> resultMap = SrmBillEditUtil.getAptitudeCategoryFilter(getModel());
                     // With an aptitude number, the helper's map decides. If succed is true,
@@ -215,8 +215,8 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                 break;
             case "material":
                 GroupStandardUtil.getMaterialGroupStandard((ListShowParameter) f7Event.getFormShowParameter(),"srm");
-                DynamicObject obj = (DynamicObject) entryOp.getEntryRowEntity("entryentity", f7Event.getRow()).getDynamicObject("category");
-                DynamicObject aptitudeNo2 = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("aptitudeno");
+                DynamicObject obj = entryOp.getEntryRowEntity("entryentity", f7Event.getRow()).getDynamicObject("category");
+                DynamicObject aptitudeNo2 = this.getModel().getDataEntity().getDynamicObject("aptitudeno");
                 // Without an aptitude number, or when the org has no category maintenance, the
                 // material list is limited only by the row's category, and no filter is set if the
                 // row has none.
@@ -232,12 +232,12 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                     // category when it is set and without it when it is empty.
                     if (obj != null) {
                         //f7Event为F7事件参数-BeforeF7SelectEvent，getFormShowParameter()为单据体列对应ListShowParameter组件参数
-                        Long aptitudeId = (Long) this.getModel().getDataEntity().getDynamicObject("aptitudeno").getLong("id");
+                        Long aptitudeId = this.getModel().getDataEntity().getDynamicObject("aptitudeno").getLong("id");
                         QFilter qfilter= SrmBillEditUtil.getMaterialFilter("srm_samplenotify",obj,aptitudeId);
                         showParameter.getListFilterParameter().setFilter(qfilter);
                     }
                     else{
-                        Long aptitudeId = (Long) this.getModel().getDataEntity().getDynamicObject("aptitudeno").getLong("id");
+                        Long aptitudeId = this.getModel().getDataEntity().getDynamicObject("aptitudeno").getLong("id");
                         QFilter qfilter= SrmBillEditUtil.getMaterialFilter("srm_samplenotify",aptitudeId);
                         showParameter.getListFilterParameter().setFilter(qfilter);
                     }
