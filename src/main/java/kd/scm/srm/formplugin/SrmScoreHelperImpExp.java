@@ -31,7 +31,7 @@ public class SrmScoreHelperImpExp {
     private static final String SCORE_ENTRYTITY = "score_entry";
 
     public static void export(IDataModel model, IFormView view, IPageCache cache){
-        EntryGrid entryGrid = (EntryGrid) view.getControl(SCORE_ENTRYTITY);
+        EntryGrid entryGrid = view.getControl(SCORE_ENTRYTITY);
         // The selected indexes are passed straight to the model, so the export follows the order
         // of this array.
         int[] selectRows = entryGrid.getSelectRows();

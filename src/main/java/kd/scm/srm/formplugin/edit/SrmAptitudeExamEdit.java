@@ -82,11 +82,11 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit supplier = (BasedataEdit) this.getControl("supplier");
-        BasedataEdit supplierGroup = (BasedataEdit) this.getControl("group");
-        BasedataEdit category = (BasedataEdit) this.getControl("category");
-        BasedataEdit enterType = (BasedataEdit) this.getControl("entertype");
-        BasedataEdit material = (BasedataEdit) this.getControl("material");
+        BasedataEdit supplier = this.getControl("supplier");
+        BasedataEdit supplierGroup = this.getControl("group");
+        BasedataEdit category = this.getControl("category");
+        BasedataEdit enterType = this.getControl("entertype");
+        BasedataEdit material = this.getControl("material");
         BasedataEdit accessnode = this.getControl("accessnode");
         if (supplier != null) {
             supplier.addBeforeF7SelectListener(this::beforeF7Select);
@@ -114,7 +114,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
 
         // The access-node entry grid is cast and used without a null check, so the layout must
         // contain it for hyperLinkClick to receive clicks.
-        EntryGrid purSumGrid = (EntryGrid) this.getView().getControl(SrmConstant.ENTRY_NODE);
+        EntryGrid purSumGrid = this.getView().getControl(SrmConstant.ENTRY_NODE);
         purSumGrid.addHyperClickListener(this);
 
         // Passes the supplier/org pair to the shared SrmCommUtil listener, which is registered
@@ -863,7 +863,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             if (Objects.nonNull(org)) {
                 Long orgid = org.getLong("id");
                 String selectfiled = "evafactorconfig,assesscontent,category,target,categorynote";
-                DynamicObject[] dyos = (DynamicObject[])BusinessDataServiceHelper.load("pbd_aptitudestdconfig", selectfiled, new QFilter[]{(new QFilter("createorg.id", "=", orgid)).and(new QFilter("enable", "=", "1").and(new QFilter("status", "=", "C")))});
+                DynamicObject[] dyos = BusinessDataServiceHelper.load("pbd_aptitudestdconfig", selectfiled, new QFilter[]{(new QFilter("createorg.id", "=", orgid)).and(new QFilter("enable", "=", "1").and(new QFilter("status", "=", "C")))});
                 DynamicObjectCollection entrycolls = this.getModel().getEntryEntity("entryentity1");
                 // Seeding happens only when entryentity1 is empty, so reopening a bill does not
                 // add rows twice.
@@ -895,7 +895,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             if (Objects.nonNull(org)) {
                 Long orgid = org.getLong("id");
                 String selectfiled = "evafactorconfig,assesscontent,category,target,categorynote";
-                DynamicObject[] pbdaptitudestdconfigs = (DynamicObject[])BusinessDataServiceHelper.load("pbd_aptitudestdconfig", selectfiled, new QFilter[]{(new QFilter("createorg.id", "=", orgid)).and(new QFilter("enable", "=", "1").and(new QFilter("status", "=", "C")))});
+                DynamicObject[] pbdaptitudestdconfigs = BusinessDataServiceHelper.load("pbd_aptitudestdconfig", selectfiled, new QFilter[]{(new QFilter("createorg.id", "=", orgid)).and(new QFilter("enable", "=", "1").and(new QFilter("status", "=", "C")))});
                 DynamicObjectCollection entrydyos = this.getModel().getEntryEntity("entryentity");
                 Set<String> entrycateidset = new HashSet<>(entrydyos.size() << 1);
                 DynamicObjectCollection targetentrydyos = this.getModel().getEntryEntity("entryentity1");
@@ -954,7 +954,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
             }
 
             for(int i = 0; i < FieldName.length; ++i) {
-                FieldEdit fieldEdit = (FieldEdit)this.getControl(FieldName[i]);
+                FieldEdit fieldEdit = this.getControl(FieldName[i]);
                 fieldEdit.setMustInput(flag);
             }
 

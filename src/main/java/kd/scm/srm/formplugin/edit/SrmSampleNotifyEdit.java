@@ -152,14 +152,14 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
 
         // Category and material register this instance, and unit registers a method reference to
         // the same beforeF7Select, so all three reach one dispatcher.
-        BasedataEdit fieldEdit = (BasedataEdit)this.getView().getControl("category");
+        BasedataEdit fieldEdit = this.getView().getControl("category");
         fieldEdit.addBeforeF7SelectListener(this);
-        fieldEdit = (BasedataEdit)this.getView().getControl("material");
+        fieldEdit = this.getView().getControl("material");
         fieldEdit.addBeforeF7SelectListener(this);
-        BasedataEdit unit = (BasedataEdit)this.getView().getControl("unit");
+        BasedataEdit unit = this.getView().getControl("unit");
         unit.addBeforeF7SelectListener(this::beforeF7Select);
         // 认证编号查看详情
-        BasedataEdit aptitudeno = (BasedataEdit)this.getControl("aptitudeno");
+        BasedataEdit aptitudeno = this.getControl("aptitudeno");
         // Viewing an aptitude number's detail is cancelled and replaced by the srm_aptitudeexam
         // form for the same primary key.
         aptitudeno.addBeforeF7ViewDetailListener(beforeF7ViewDetailEvent -> {
