@@ -169,7 +169,6 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 				rowClick(key);
 			}
 			else if ("refresh".equals(key)) {
-				this.getPageCache();
 				initData(true,true);
 				initNumData();
 				this.getView().showSuccessNotification(ResManager.loadKDString("刷新成功。", "SrmAdmitancePanelPlugin_0", "scm-srm-formplugin", new Object[0]));
@@ -612,7 +611,7 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 		// 过滤条件
 		IPageCache cache = this.getPageCache();
 
-		List<DynamicObject> objsList =  new ArrayList<DynamicObject>();  ;
+		List<DynamicObject> objsList =  new ArrayList<DynamicObject>();
 		if(isSupReg){
 			 //注册
 			QFilter filter = new QFilter("auditstatus", "=", "B");
@@ -1052,10 +1051,9 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 		for (int i = 0; i < rowCount; i++) {
 			DynamicObject row = model.getEntryRowEntity("entryentity", i);
 			if (iSrmCategoryConfig) {
-				int index = i;
 				Long srcBillId = row.getLong("aptitudebillid");
 				DynamicObject sceneObj = sceneObjsMap.get(srcBillId);
-				setStatus("srm_sceneexam", srcBillId, "hasscene", SCENEEXAM_STATUS, "sceneexamdate", index, existCurSceneBill, aptitudeexams);
+				setStatus("srm_sceneexam", srcBillId, "hasscene", SCENEEXAM_STATUS, "sceneexamdate", i, existCurSceneBill, aptitudeexams);
 				model.setValue(SCENE_BILLID, null == sceneObj ? 0L : sceneObj.getPkValue(), i);					
 					// 样品
 					if (srcBillId != 0) {
@@ -1075,19 +1073,19 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 						}
 						DynamicObject sampleObj = sampleObjsMap.get(srcBillId);
 						if (size == 0) {
-							setStatus(sampleObj, SAMPLEEXAM_STATUS, "sampleexamdate", index);
+							setStatus(sampleObj, SAMPLEEXAM_STATUS, "sampleexamdate", i);
 						} else {
-							setStatus("srm_sampleexam", srcBillId, "hassample", SAMPLEEXAM_STATUS, "sampleexamdate", index, existCurSampleexamBills, aptitudeexams);
+							setStatus("srm_sampleexam", srcBillId, "hassample", SAMPLEEXAM_STATUS, "sampleexamdate", i, existCurSampleexamBills, aptitudeexams);
 						}
 						model.setValue(SAMPLE_BILLID, null == sampleObj ? 0L : sampleObj.getPkValue(), i);
 						// 物料测试
 						DynamicObject materialObj = materialObjsMap.get(srcBillId);
 						if (size == 0) {
-							setStatus(materialObj, MATERIALEXAM_STATUS, "materialexamdate", index);
+							setStatus(materialObj, MATERIALEXAM_STATUS, "materialexamdate", i);
 						} else {
-							setStatus("srm_materialexam", srcBillId, "hasmaterial", MATERIALEXAM_STATUS, "materialexamdate", index, existCurMaterialexamBills, aptitudeexams);
+							setStatus("srm_materialexam", srcBillId, "hasmaterial", MATERIALEXAM_STATUS, "materialexamdate", i, existCurMaterialexamBills, aptitudeexams);
 						}
-						model.setValue(MATERIALEXAM_BILLID, null == materialObj ? 0L : materialObj.getPkValue(), index);
+						model.setValue(MATERIALEXAM_BILLID, null == materialObj ? 0L : materialObj.getPkValue(), i);
 						// 准入
 						DynamicObject approveObj = approveObjsMap.get(srcBillId);
 						if (size == 0) {
@@ -1126,9 +1124,8 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 	 * one with the latest date.
 	 */
 	public DynamicObjectCollection querybillByAptitudebillids(String billType, List<Long> aptitudebillids) {
-		DynamicObjectCollection existCurBill = QueryServiceHelper.query(billType, "id,billdate,aptitudeno", new QFilter[] { new QFilter("aptitudeno", "in", aptitudebillids) },
+		return QueryServiceHelper.query(billType, "id,billdate,aptitudeno", new QFilter[] { new QFilter("aptitudeno", "in", aptitudebillids) },
 				"billdate");
-		return existCurBill;
 
 	}
 

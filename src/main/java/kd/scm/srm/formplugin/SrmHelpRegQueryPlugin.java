@@ -164,7 +164,6 @@ public class SrmHelpRegQueryPlugin extends AbstractFormPlugin {
         // refreshed after each switch so the toolbar redraws.
         String name = e.getProperty().getName();
         if (name.startsWith("agreerge")){
-            getView().getFormShowParameter().getShowParameter().getCustomParams();
             String notice_size = this.getPageCache().get("notice_size");
             if (StringUtils.isEmpty(notice_size)) {
                 return;

@@ -117,10 +117,10 @@ public class SrmScoreQuery extends AbstractFormPlugin implements BeforeF7SelectL
                 	returnData.put(nameKey, object == null ? null : DateUtil.getFormatEndDate((Date) object));
                     break;
                 case "name":
-                    returnData.put(nameKey,object == null ? null : object);
+                    returnData.put(nameKey,object);
                     break;
                 case "scorestatus":
-                    returnData.put(nameKey,object == null ? null : object);
+                    returnData.put(nameKey,object);
                     break;
                 case "supplier":
                     // Suppliers go out under supplier_id rather than supplier, as the selected ids

@@ -230,8 +230,7 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
                 // The level string is turned into a number with Integer.valueOf. For example, "2"
                 // adds level = 2 to the lookup.
                 if (level != null && !level.equals("")) {
-                    ListShowParameter formShowParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
-                    formShowParameter.getListFilterParameter().getQFilters().add(new QFilter("level", "=", Integer.valueOf(level)));
+                    showParameter.getListFilterParameter().getQFilters().add(new QFilter("level", "=", Integer.valueOf(level)));
                 }
             }
         }
@@ -280,7 +279,6 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
                         numbers.add(temp.getLong("id"));
                 }
                 if (!numbers.isEmpty()) {
-                    showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
                     QFilter filter = new QFilter("id", "not in", numbers);
                     showParameter.getListFilterParameter().getQFilters().add(filter);
                 }

@@ -186,7 +186,6 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
         ListShowParameter showParameter = (ListShowParameter) f7Event.getFormShowParameter();
         switch (key) {
             case "category":
-                showParameter=(ListShowParameter) f7Event.getFormShowParameter();
                 // The srm material group standard is applied to the list before any filter is set.
                 GroupStandardUtil.getMaterialGroupStandard(showParameter,"srm");
                 DynamicObject aptitudeNo = this.getModel().getDataEntity().getDynamicObject("aptitudeno");
@@ -196,7 +195,6 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                     // message holds a QFilter that replaces the list filter. If it is false,
                     // message is text shown as a tip and the F7 is cancelled.
                     if ((boolean) resultMap.get("succed")) {
-                        showParameter = (ListShowParameter) f7Event.getFormShowParameter();
                         showParameter.getListFilterParameter().setFilter((QFilter) resultMap.get("message"));
                     } else {
                         this.getView().showTipNotification(resultMap.get("message").toString());
@@ -208,13 +206,12 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                 if (iSrmCategoryConfigService.isCategory(org)) {
                     String level = iSrmCategoryConfigService.getCategoryLeve(org);
                     if (level != null && !level.equals("")) {
-                        ListShowParameter formShowParameter = (ListShowParameter) f7Event.getFormShowParameter();
-                        formShowParameter.getListFilterParameter().getQFilters().add(new QFilter("level", "=", Integer.valueOf(level)));
+                        showParameter.getListFilterParameter().getQFilters().add(new QFilter("level", "=", Integer.valueOf(level)));
                     }
                 }
                 break;
             case "material":
-                GroupStandardUtil.getMaterialGroupStandard((ListShowParameter) f7Event.getFormShowParameter(),"srm");
+                GroupStandardUtil.getMaterialGroupStandard(showParameter,"srm");
                 DynamicObject obj = entryOp.getEntryRowEntity("entryentity", f7Event.getRow()).getDynamicObject("category");
                 DynamicObject aptitudeNo2 = this.getModel().getDataEntity().getDynamicObject("aptitudeno");
                 // Without an aptitude number, or when the org has no category maintenance, the
@@ -223,7 +220,6 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                 if (aptitudeNo2 == null || !iSrmCategoryConfigService.isCategory(org)) {//判断是否启用了分类维护
                     if (obj != null) {
                         QFilter qfilter= SrmBillEditUtil.getMaterialFilter(obj);
-                        showParameter = (ListShowParameter) f7Event.getFormShowParameter();
                         showParameter.getListFilterParameter().setFilter(qfilter);
                     }
                 }
@@ -260,8 +256,7 @@ public class SrmSampleNotifyEdit extends AbstractFormPlugin implements BeforeF7S
                         List<Long> unitIds = BaseDataServiceHelper.getAssistMUListResult(materialMasterId,
                                 srcmuId, "1");
                         QFilter qFilter = new QFilter("id", "in", unitIds);
-                        ListShowParameter showParameter1 = (ListShowParameter) f7Event.getFormShowParameter();
-                        showParameter1.getListFilterParameter().setFilter(qFilter);
+                        showParameter.getListFilterParameter().setFilter(qFilter);
                     }
                 }
         }
