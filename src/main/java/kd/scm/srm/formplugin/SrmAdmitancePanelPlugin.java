@@ -1047,10 +1047,10 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 		ISrmCategoryConfigService iSrmCategoryConfigService = new SrmCategoryConfigService();
 		// When category configuration is on, exams without category entries take sample, material
 		// test and approval status from the linked bill's audit status instead of from the flags.
-		boolean iSrmCategoryConfig = iSrmCategoryConfigService.isCategoryConfig();
+		boolean isCategoryConfig = iSrmCategoryConfigService.isCategoryConfig();
 		for (int i = 0; i < rowCount; i++) {
 			DynamicObject row = model.getEntryRowEntity("entryentity", i);
-			if (iSrmCategoryConfig) {
+			if (isCategoryConfig) {
 				Long srcBillId = row.getLong("aptitudebillid");
 				DynamicObject sceneObj = sceneObjsMap.get(srcBillId);
 				setStatus("srm_sceneexam", srcBillId, "hasscene", SCENEEXAM_STATUS, "sceneexamdate", i, existCurSceneBill, aptitudeexams);
@@ -1160,7 +1160,7 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 
 	}
 
-	private void setStatus(String billType, Long aptitudeId, String isCompletedFileds, String pro, String datePro, int i, DynamicObjectCollection bills,
+	private void setStatus(String billType, Long aptitudeId, String isCompletedField, String pro, String datePro, int i, DynamicObjectCollection bills,
 			List<DynamicObject> aptitudeexams) {
 		IDataModel model = this.getModel();
 		// Later writes override earlier ones, so the result ranks "1" above "2" above "3".
@@ -1175,12 +1175,12 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 		if (existCurStepBill != null && !existCurStepBill.isEmpty()) {
 			model.setValue(pro, "2", i);// 待提交
 		}
-		List<DynamicObject> completedFileds = aptitudeexams.stream().filter(x -> {
-			// The isCompletedFileds flag, such as "hasscene", marks the step completed even when
+		List<DynamicObject> completedExams = aptitudeexams.stream().filter(x -> {
+			// The isCompletedField flag, such as "hasscene", marks the step completed even when
 			// no linked bill exists.
-			return aptitudeId == x.getLong("id") && x.getBoolean(isCompletedFileds);
+			return aptitudeId == x.getLong("id") && x.getBoolean(isCompletedField);
 		}).collect(Collectors.toList());
-		if (completedFileds.size() > 0) {
+		if (completedExams.size() > 0) {
 			model.setValue(pro, "1", i);// 已完成
 		}
 		if (existCurStepBill != null && !existCurStepBill.isEmpty()) {
@@ -1240,10 +1240,10 @@ public class SrmAdmitancePanelPlugin extends AbstractFormPlugin implements RowCl
 	}
 
 	@Override
-	public void search(SearchEnterEvent serachEvt) {
+	public void search(SearchEnterEvent searchEvt) {
 		// The text is stored as typed, untrimmed; a null or blank search clears the word so that
 		// later loads are unfiltered.
-		String text = serachEvt.getText();
+		String text = searchEvt.getText();
 		IPageCache cache = this.getPageCache();
 		if (null != text && text.trim().length() > 0) {
 			cache.put("searchText", text);

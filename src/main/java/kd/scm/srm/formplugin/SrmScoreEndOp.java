@@ -66,8 +66,8 @@ public class SrmScoreEndOp extends AbstractOperationServicePlugIn {
         Set<Long> taskbillIds = new HashSet<>();
         //confirm确认结案
         if (StringUtils.equals(operationKey, "confirm")) {
-            DynamicObject[] Objs = e.getDataEntities();
-            for (DynamicObject obj : Objs
+            DynamicObject[] objs = e.getDataEntities();
+            for (DynamicObject obj : objs
             ) {
                 // The set drops duplicates when several records point to the same plan.
                 taskbillIds.add(obj.getLong("taskbillid"));
@@ -122,13 +122,13 @@ public class SrmScoreEndOp extends AbstractOperationServicePlugIn {
         Set<Long> evaplanIds = new HashSet<>(16);
         boolean wb = true;
         // 评审状态判断相关
-        for (DynamicObject iterator : srm_evaplan) {
+        for (DynamicObject evaplan : srm_evaplan) {
             // 评审业务状态为A或B时，不回写标识
-            String bizstatus = iterator.getString("bizstatus");
+            String bizstatus = evaplan.getString("bizstatus");
             if ("A".equals(bizstatus) || "B".equals(bizstatus)) {
                 wb = false;
             }
-            long evaplanId = iterator.getLong("id");
+            long evaplanId = evaplan.getLong("id");
             evaplanIds.add(evaplanId);
         }
         // With no member plans the id set is empty, no reports come back and the flag stays
@@ -136,9 +136,9 @@ public class SrmScoreEndOp extends AbstractOperationServicePlugIn {
         DynamicObjectCollection srm_scorerpt = QueryServiceHelper.query("srm_scorerpt", "id,bizstatus", new QFilter[]{new QFilter("taskbillid", "in", evaplanIds)});
         // 评分状态相关
         boolean bizstatusEqualsG = false;
-        for (DynamicObject iterator : srm_scorerpt) {
+        for (DynamicObject scorerpt : srm_scorerpt) {
             // 评分单业务状态不为G、Z时，不回写标识
-            String bizstatus = iterator.getString("bizstatus");
+            String bizstatus = scorerpt.getString("bizstatus");
             if ("G".equals(bizstatus) || "Z".equals(bizstatus)) {
                 if ("G".equals(bizstatus)) {
                     bizstatusEqualsG = true;

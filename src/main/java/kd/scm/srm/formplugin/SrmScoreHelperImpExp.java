@@ -28,10 +28,10 @@ public class SrmScoreHelperImpExp {
      * Key of the entry entity; it names both the grid control read for the selection and the entry
      * read row by row from the model.
      */
-    private static final String SCORE_ENTRYTITY = "score_entry";
+    private static final String SCORE_ENTRYENTITY = "score_entry";
 
     public static void export(IDataModel model, IFormView view, IPageCache cache){
-        EntryGrid entryGrid = view.getControl(SCORE_ENTRYTITY);
+        EntryGrid entryGrid = view.getControl(SCORE_ENTRYENTITY);
         // The selected indexes are passed straight to the model, so the export follows the order
         // of this array.
         int[] selectRows = entryGrid.getSelectRows();
@@ -44,11 +44,11 @@ public class SrmScoreHelperImpExp {
             ExcelDataEntity excelDataEntity = new ExcelDataEntity();
             excelDataEntity.createSheet();
             excelDataEntity.setFileName(ResManager.loadKDString("我的评分.xlsx","SrmScoreHelperImpExp_1","scm-srm-formplugin",new Object[0]));
-            // Column keys must be set before the body, because setEexclBody reads them back from
+            // Column keys must be set before the body, because setExcelBody reads them back from
             // the entity to decide which field goes in each cell.
             setColumn(excelDataEntity);
             setExcelHeader(excelDataEntity);
-            setEexclBody(excelDataEntity,model,selectRows);
+            setExcelBody(excelDataEntity,model,selectRows);
             // 设置表头样式
             excelDataEntity.setExcelHeaderStyle(1, 4);
             // 设置数值型数据格式
@@ -115,7 +115,7 @@ public class SrmScoreHelperImpExp {
         excelDataEntity.setExcelHeader(columnTitle);
     }
 
-    private static void setEexclBody(ExcelDataEntity excelDataEntity, IDataModel model, int[] selectRows) throws IOException{
+    private static void setExcelBody(ExcelDataEntity excelDataEntity, IDataModel model, int[] selectRows) throws IOException{
         List<String> columnKeyList = excelDataEntity.getColumnKeyList();
         int index = 0;
         // index counts exported rows while i is the grid index, so sheet rows stay contiguous:
@@ -131,7 +131,7 @@ public class SrmScoreHelperImpExp {
 
     private static List<String> getRowDataByIndex(IDataModel model, List<String> columnKeyList, int i){
         List<String> rowData = new ArrayList<>(columnKeyList.size());
-        DynamicObject dyObj = model.getEntryRowEntity(SCORE_ENTRYTITY, i);
+        DynamicObject dyObj = model.getEntryRowEntity(SCORE_ENTRYENTITY, i);
         for(String column : columnKeyList){
             Object val = "";
             // index_a is the entry's indicator reference; when it is null, every indicator-derived

@@ -129,10 +129,10 @@ public class SrmScoreQuery extends AbstractFormPlugin implements BeforeF7SelectL
                     returnData.put("supplier_id",CommonUtil.objs2str(DynamicObjectUtil.getMulBaseDataOfId(supplier)));
                     break;
                 case "material":
-                    MulBasedataDynamicObjectCollection materals = (MulBasedataDynamicObjectCollection) object;
+                    MulBasedataDynamicObjectCollection materials = (MulBasedataDynamicObjectCollection) object;
                     // Each multi-select row wraps the material in fbasedataid, so the list holds
                     // that object's primary key.
-                    List<Object> fbasedataids = materals.stream().map(x -> x.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
+                    List<Object> fbasedataids = materials.stream().map(x -> x.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
                     returnData.put(nameKey,object == null ? null : fbasedataids);
                     break;
             }

@@ -66,8 +66,8 @@ public class SrmScorerptApproveOp extends AbstractOperationServicePlugIn {
         //回写评估计划单据状态
         Set<Long> taskbillIds = new HashSet<>();
         if (StringUtils.equals(key, "confirm") || StringUtils.equals(key, "reject")) {
-        	DynamicObject[] Objs = e.getDataEntities();
-        	for(DynamicObject obj : Objs) {
+        	DynamicObject[] objs = e.getDataEntities();
+        	for(DynamicObject obj : objs) {
         		taskbillIds.add(obj.getLong("taskbillid"));
         	}
         	SrmCommonUtil.setEvaPlanStatus(taskbillIds, SrmEvaPlanStatusEnum.APPROVED.getValue(),

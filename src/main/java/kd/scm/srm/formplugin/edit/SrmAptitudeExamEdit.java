@@ -943,16 +943,16 @@ public class SrmAptitudeExamEdit extends AbstractBillPlugIn
      * Makes each named field required exactly when the entry has at least one row. Each name is
      * looked up as a control and cast to FieldEdit, so it must name a field control on the form.
      */
-    private void setMetaEntryFieldEditIsMustInput(String entryName, String... FieldName) {
-        if (!(FieldName == null)) {
+    private void setMetaEntryFieldEditIsMustInput(String entryName, String... fieldNames) {
+        if (fieldNames != null) {
             int size = this.getModel().getDataEntity(true).getDynamicObjectCollection(entryName).getRowCount();
             boolean flag = false;
             if (size != 0) {
                 flag = true;
             }
 
-            for(int i = 0; i < FieldName.length; ++i) {
-                FieldEdit fieldEdit = this.getControl(FieldName[i]);
+            for(int i = 0; i < fieldNames.length; ++i) {
+                FieldEdit fieldEdit = this.getControl(fieldNames[i]);
                 fieldEdit.setMustInput(flag);
             }
 
